@@ -1,0 +1,6 @@
+package com.zalnetor.guopan.ui;
+
+import android.webkit.WebViewClient;
+
+public class VersionWebClient extends WebViewClient {
+}

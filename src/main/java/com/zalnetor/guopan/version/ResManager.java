@@ -1,0 +1,5 @@
+package com.zalnetor.guopan.version;
+
+public class ResManager {
+    public static String resPath;
+}

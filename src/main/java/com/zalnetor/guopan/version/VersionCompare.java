@@ -1,0 +1,4 @@
+package com.zalnetor.guopan.version;
+
+public class VersionCompare {
+}

@@ -1,0 +1,6 @@
+// Stand-in of the game's sign-in and payment SDK, which no registry serves: see README.md.
+package com.flamingo.sdk.access;
+
+public class GPExitResult {
+    public int mResultCode;
+}
