@@ -2,6 +2,7 @@ package com.zalnetor.guopan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,7 +125,7 @@ public class MainActivityTest {
 
     @Test
     public void signInLoadsTheGameWithThePlayersId() {
-        assertEquals(null, shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getLastLoadedUrl());
         signIn();
         assertTrue(!api.getLoginUin().isEmpty());
         assertEquals(gameUrl(), shadowOf(webView).getLastLoadedUrl());
