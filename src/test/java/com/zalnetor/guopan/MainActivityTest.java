@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
@@ -76,10 +75,10 @@ public class MainActivityTest {
         throw new NoSuchMethodException(method);
     }
 
-    private Object sdkField(String name) throws Exception {
+    private Field sdkField(String name) throws Exception {
         Field field = api.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(api);
+        return field;
     }
 
     interface Action {
@@ -102,7 +101,7 @@ public class MainActivityTest {
         });
         try {
             action.run();
-        } catch (SecurityException | InvocationTargetException exited) {
+        } catch (SecurityException exited) {
         } finally {
             System.setSecurityManager(null);
         }
@@ -136,7 +135,7 @@ public class MainActivityTest {
     public void sdkLogoutSignsInAgainAndReloads() throws Exception {
         signIn();
         webView.loadUrl("about:blank");
-        ((IGPSDKInnerEventObserver) sdkField("innerEventObserver")).onSdkLogout();
+        ((IGPSDKInnerEventObserver) sdkField("innerEventObserver").get(api)).onSdkLogout();
         assertEquals(gameUrl(), shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -146,9 +145,7 @@ public class MainActivityTest {
         js("android", "pay", "gems", "6", "order-1", "p1", "r1", "hero", "z1");
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 
-        Field balance = api.getClass().getDeclaredField("balance");
-        balance.setAccessible(true);
-        balance.setFloat(api, 6f);
+        sdkField("balance").setFloat(api, 6f);
         js("android", "pay", "gems", "6", "order-2", "p1", "r1", "hero", "z1");
         assertEquals("succ", ShadowToast.getTextOfLatestToast());
     }
