@@ -43,6 +43,7 @@ import com.zalnetor.guopan.version.Global;
 import com.zalnetor.guopan.version.ResManager;
 import com.zalnetor.guopan.version.VersionCompare;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 public class MainActivity extends Activity {
@@ -332,7 +333,9 @@ public class MainActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {//确定按键为回退键,并且按下
-            mIGPApi.exit(mExitObsv);  //退出游戏
+            if (mIGPApi != null) {
+                mIGPApi.exit(mExitObsv);  //退出游戏
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -477,7 +480,8 @@ public class MainActivity extends Activity {
     @SuppressLint("JavascriptInterface")
     private void configFullPackage() {
         Global.main = this;
-        ResManager.resPath = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
+        File picturesDir = this.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        ResManager.resPath = picturesDir == null ? null : picturesDir.toString();
         versionCompare = new VersionCompare();
 
         webView.setWebViewClient(new VersionWebClient() {
@@ -500,7 +504,7 @@ public class MainActivity extends Activity {
         try {
             Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
             if (method != null) {
-                method.invoke(webView.getSettings(), new Object[]{Boolean.valueOf(true)});
+                method.invoke(webView.getSettings(), new Object[]{Boolean.valueOf(false)});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.zalnetor.guopan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -112,6 +113,7 @@ public class MainActivityTest {
     public void startSetsUpTheShell() {
         assertEquals(View.VISIBLE, splash.getVisibility());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         for (String name : new String[]{"android", "injectedObject", "AndroidCall", "Version"}) {
             assertNotNull(name, shadowOf(webView).getJavascriptInterface(name));
         }
@@ -182,6 +184,8 @@ public class MainActivityTest {
 
     @Test
     public void backKeyLeavesThroughTheSdk() throws Exception {
+        assertNull(exitStatus(() ->
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
         signIn();
         assertEquals(Integer.valueOf(0), exitStatus(() ->
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
