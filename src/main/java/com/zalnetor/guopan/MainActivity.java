@@ -105,8 +105,8 @@ public class MainActivity extends Activity {
     }
 
     private void initView() {
-        webView = (WebView) findViewById(ResourcesUtil.getViewId(context,"root_web_view"));
-        gameBgImageView = (ImageView) findViewById(ResourcesUtil.getViewId(context,"splash"));
+        webView = findViewById(ResourcesUtil.getViewId(context,"root_web_view"));
+        gameBgImageView = findViewById(ResourcesUtil.getViewId(context,"splash"));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
                 payment.mItemName = product_name;
                 payment.mPaymentDes = product_name;
                 payment.mItemPrice = Float.valueOf(price);
-                payment.mItemCount = Integer.valueOf(1);
+                payment.mItemCount = 1;
                 payment.mCurrentActivity = MainActivity.this;
                 payment.mSerialNumber = order_no;
                 payment.mItemId = pruduct_id;
@@ -373,8 +373,7 @@ public class MainActivity extends Activity {
      */
     void showPayResult(GPPayResult result) {
         String playResultStatus;
-        int value = result.mErrCode;
-        switch (value) {
+        switch (result.mErrCode) {
             case 0:
                 playResultStatus = "";
                 writeLog("支付回调:购买成功");
@@ -502,9 +501,9 @@ public class MainActivity extends Activity {
         webView.addJavascriptInterface(versionCompare, "Version");
 
         try {
-            Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
+            Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             if (method != null) {
-                method.invoke(webView.getSettings(), new Object[]{Boolean.valueOf(false)});
+                method.invoke(webView.getSettings(), false);
             }
         } catch (Exception e) {
             e.printStackTrace();
