@@ -14,8 +14,8 @@ public class GJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void openBrowser(String downloadurl){
-        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(downloadurl));
+    public void openBrowser(String downloadUrl){
+        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(downloadUrl));
         context.startActivity(intent);
     }
 }

@@ -64,10 +64,10 @@ public class MainActivity extends Activity {
         setContentView(ResourcesUtil.getLayoutId(context, "activity_main"));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initView();
-        initeData();
+        initData();
     }
 
-    private void initeData() {
+    private void initData() {
 
         APP_ID = getString(ResourcesUtil.getStringId(context, "APP_ID"));
         APP_KEY = getString(ResourcesUtil.getStringId(context, "APP_KEY"));
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
              * 商品名称 : 价格 : 订单号 : 商品编码 : 角色id : 角色名称 : 区id
              */
             @JavascriptInterface
-            public void pay(String product_name,String price,String order_no,String pruduct_id,
+            public void pay(String product_name,String price,String order_no,String product_id,
                             String character_id,String character_name,String zone_id) {
                 GPSDKGamePayment payment = new GPSDKGamePayment();
                 payment.mItemName = product_name;
@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
                 payment.mItemCount = 1;
                 payment.mCurrentActivity = MainActivity.this;
                 payment.mSerialNumber = order_no;
-                payment.mItemId = pruduct_id;
+                payment.mItemId = product_id;
                 payment.mReserved = payment.mSerialNumber;  //自己的订单号
                 payment.mPlayerId = character_id;
                 payment.mPlayerNickName = character_name;
@@ -515,7 +515,7 @@ public class MainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.w(TAG, "---->点击返回箭头");
-            sdkLogout();
+            showExitDialog();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -524,7 +524,7 @@ public class MainActivity extends Activity {
     /**
      * 显示退出游戏确认对话框
      */
-    private void sdkLogout() {
+    private void showExitDialog() {
         new android.support.v7.app.AlertDialog.Builder(this).setTitle("退出").setMessage("是否退出游戏?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
